@@ -366,7 +366,7 @@ public class EmaSDK {
 		EmaSDKUser.getInstance().hideToolBar();
 	}
 	
-	public void onNewIntent() {
+	public void onNewIntent(Intent intent) {
 		LOG.d(TAG, "onNewIntent");
 	}
 	

@@ -1,0 +1,11 @@
+/* Stand-in for the Unity engine (not rebuilt here): logs each message the game would receive. */
+package com.unity3d.player;
+
+import android.util.Log;
+
+public class UnityPlayer {
+
+	public static void UnitySendMessage(String gameObject, String method, String message) {
+		Log.i("Unity", gameObject + "." + method + "(" + message + ")");
+	}
+}
