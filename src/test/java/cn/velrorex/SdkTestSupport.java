@@ -11,19 +11,28 @@ import cn.velrorex.framework.SDK.EmaSDKUser;
 
 import com.baidu.gamesdk.BDGameSDK;
 
+import ema.server.EmaServer;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Shared set-up of the tests: fresh SDK singletons and stand-in answers, and log readers. */
+/** Shared set-up of the tests: the EMA server stand-in, fresh SDK singletons and stand-in answers, and log readers. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SdkTestSupport {
+	protected static final String APP_ID = "10001";
+	protected static final String CHANNEL_ID = "15";
+	protected static final String APP_KEY = "ema-demo-app-key";
+
+	protected EmaServer server;
 
 	@Before
 	public void resetSdk() throws Exception {
@@ -33,6 +42,24 @@ public abstract class SdkTestSupport {
 		setStatic(BDGameSDK.class, "loginAnswer", 0);
 		setStatic(BDGameSDK.class, "payAnswer", -31);
 		BDGameSDK.logout();
+		server = EmaServer.start(APP_ID, CHANNEL_ID, APP_KEY);
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	protected static cn.velrorex.esdk.MainActivity launchScreen() {
+		return Robolectric.buildActivity(cn.velrorex.esdk.MainActivity.class).setup().get();
+	}
+
+	/** Clicks a test-screen button, found by its id in cn.velrorex.sdmb.bd.R.style. */
+	protected static void click(android.app.Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

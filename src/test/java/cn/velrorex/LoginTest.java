@@ -1,0 +1,137 @@
+package cn.velrorex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import cn.velrorex.esdk.MainActivity;
+import cn.velrorex.framework.SDK.EmaSDKUser;
+import cn.velrorex.sdmb.bd.R;
+
+import com.baidu.gamesdk.BDGameSDK;
+import com.baidu.gamesdk.IResponse;
+
+import ema.server.EmaServer;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 2, 3, 4, 6, 7 and 8 from the test screen, against the EMA server stand-in. */
+public class LoginTest extends SdkTestSupport {
+
+	private MainActivity loggedIn() throws Exception {
+		MainActivity activity = launchScreen();
+		click(activity, R.style.bdp_dialog_style_fullscreen);
+		waitFor(sent(200));
+		return activity;
+	}
+
+	private String shown(MainActivity activity, int button) {
+		click(activity, button);
+		return ((EditText) activity.findViewById(R.style.DK_Theme_NoBackGround)).getText().toString();
+	}
+
+	@Test
+	public void loginIsVerifiedByServerAndShowsToolbar() throws Exception {
+		loggedIn();
+		assertEquals(Arrays.asList(100, 200), codes());
+		assertTrue(EmaSDKUser.getInstance().isLogin());
+		assertTrue(logs("BDGameSDK").contains("showFloatView"));
+	}
+
+	@Test
+	public void userDataButtonsShowTheSignedInUser() throws Exception {
+		MainActivity activity = loggedIn();
+		assertEquals("bd-local-user", shown(activity, R.style.tabbar_top_style));
+		assertEquals(BDGameSDK.getLoginAccessToken(), shown(activity, R.style.myDialogTheme));
+		assertEquals("", shown(activity, R.style.bdp_paycenter_payment_scrollview_style));
+		assertTrue(logs("MainActivity").contains("null"));
+	}
+
+	@Test
+	public void logoutClearsTheUser() throws Exception {
+		MainActivity activity = loggedIn();
+		click(activity, R.style.bdp_pay_result_dialog_style);
+		assertTrue(codes().contains(300));
+		assertFalse(EmaSDKUser.getInstance().isLogin());
+		assertEquals("", shown(activity, R.style.tabbar_top_style));
+		assertNull(EmaSDKUser.getInstance().getSession());
+	}
+
+	@Test
+	public void toolbarAndPageButtonsReachTheirCalls() throws Exception {
+		MainActivity activity = launchScreen();
+		click(activity, R.style.bdp_loading_dialog_style);
+		click(activity, R.style.bdp_style_transparent);
+		assertEquals(Arrays.asList("init appId=6172394 orientation=PORTRAIT", "getAnnouncementInfo",
+				"showFloatView", "closeFloatView"), logs("BDGameSDK"));
+		click(activity, R.style.bdp_dialog_style_fullscreen_no_dim);
+		click(activity, R.style.bdp_paycenter_payment_button_style);
+		click(activity, R.style.payment_button_style);
+		assertTrue(logs(EmaSDKUser.class.toString()).containsAll(
+				Arrays.asList("entryGameCenter", "RetrievePassword", "OpenBBS 打开论坛")));
+	}
+
+	@Test
+	public void failedVerificationOrLoginIsReported() throws Exception {
+		server.stop();
+		server = EmaServer.start("another-app", CHANNEL_ID, APP_KEY);
+		MainActivity activity = loggedInOr(201);
+		assertFalse(EmaSDKUser.getInstance().isLogin());
+
+		server.stop();
+		server = null;
+		click(activity, R.style.bdp_dialog_style_fullscreen);
+		waitFor(() -> codes().lastIndexOf(201) > codes().indexOf(201));
+		assertFalse(EmaSDKUser.getInstance().isLogin());
+
+		setStatic(BDGameSDK.class, "loginAnswer", -20);
+		click(activity, R.style.bdp_dialog_style_fullscreen);
+		assertEquals(202, (int) codes().get(codes().size() - 1));
+		setStatic(BDGameSDK.class, "loginAnswer", -21);
+		click(activity, R.style.bdp_dialog_style_fullscreen);
+		assertEquals(Arrays.asList(100, 201, 201, 202, 201), codes());
+	}
+
+	private MainActivity loggedInOr(int code) throws Exception {
+		MainActivity activity = launchScreen();
+		click(activity, R.style.bdp_dialog_style_fullscreen);
+		waitFor(sent(code));
+		return activity;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static void fire(String listener, int resultCode) throws Exception {
+		((IResponse<Void>) getStatic(BDGameSDK.class, listener)).onResponse(resultCode, "", null);
+	}
+
+	@Test
+	public void accountSwitchFromFloatViewIsHandled() throws Exception {
+		loggedIn();
+		fire("changeAccountListener", 0);
+		waitFor(() -> codes().size() == 4);
+		assertEquals(Arrays.asList(100, 200, 204, 200), codes());
+		fire("changeAccountListener", -20);
+		assertTrue(EmaSDKUser.getInstance().isLogin());
+		fire("changeAccountListener", -21);
+		assertEquals(Arrays.asList(100, 200, 204, 200, 204, 202, 204, 201), codes());
+		assertFalse(EmaSDKUser.getInstance().isLogin());
+		assertNull(EmaSDKUser.getInstance().getSession());
+	}
+
+	@Test
+	public void lostSessionLogsInAgain() throws Exception {
+		loggedIn();
+		String oldToken = BDGameSDK.getLoginAccessToken();
+		fire("sessionInvalidListener", 0);
+		waitFor(() -> codes().size() == 4);
+		assertEquals(Arrays.asList(100, 200, 204, 200), codes());
+		assertEquals("会话失效，请重新登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(oldToken.equals(EmaSDKUser.getInstance().getSession()));
+	}
+}
