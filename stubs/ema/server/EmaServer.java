@@ -1,7 +1,7 @@
 /*
  * Stand-in for the EMA server, which can't be had here: a small working replacement on
- * 127.0.0.1 that the SDK's developerInfo.xml points at. It verifies logins for the app and channel
- * it was started with and computes every answer from the request.
+ * 127.0.0.1 that the SDK's developerInfo.xml points at. It verifies logins and issues orders for
+ * the app, channel and app key it was started with, and computes every answer from the request.
  * Run by itself: mvn -q compile && java -cp target/classes ema.server.EmaServer
  */
 package ema.server;
@@ -15,7 +15,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.math.BigInteger;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,6 +30,8 @@ public class EmaServer implements HttpHandler {
 	private final String appId;
 	private final String channelId;
 	private final String appKey;
+	/** Issued order ids and the product data of each. */
+	private final Map<String, String> orders = new HashMap<String, String>();
 
 	private EmaServer(int port, String appId, String channelId, String appKey) throws IOException {
 		this.appId = appId;
@@ -58,6 +63,8 @@ public class EmaServer implements HttpHandler {
 		String answer;
 		if (path.equals("/ema/login_verify")) {
 			answer = verifyLogin(params);
+		} else if (path.equals("/ema/order")) {
+			answer = createOrder(params);
 		} else {
 			answer = null;
 		}
@@ -74,6 +81,37 @@ public class EmaServer implements HttpHandler {
 		boolean known = appId.equals(params.get("ema_app_id")) && channelId.equals(params.get("channel_id"));
 		boolean signedIn = !isEmpty(params.get("request_code")) && !isEmpty(params.get("uid"));
 		return "{\"status\":" + (known && signedIn ? 0 : 1) + "}";
+	}
+
+	/**
+	 * Checks the sign (MD5 of channel id, app id, product_data as sent, uid, the whole-hour time in
+	 * seconds and the app key; this hour or the last) and issues a new order id.
+	 */
+	private String createOrder(Map<String, String> params) {
+		if (!appId.equals(params.get("ema_app_id")) || !channelId.equals(params.get("channel_id"))) {
+			return "{\"status\":\"unknown_app\"}";
+		}
+		String signed = params.get("channel_id") + params.get("ema_app_id") + params.get("product_data")
+				+ params.get("uid");
+		long hour = System.currentTimeMillis() / 1000;
+		hour -= hour % 3600;
+		String sign = params.get("sign");
+		if (sign == null || !(sign.equals(md5(signed + hour + appKey)) || sign.equals(md5(signed + (hour - 3600) + appKey)))) {
+			return "{\"status\":\"sign_error\"}";
+		}
+		String orderId = appId + "-" + System.currentTimeMillis() + "-" + (orders.size() + 1);
+		orders.put(orderId, params.get("product_data"));
+		return "{\"status\":\"ok\",\"data\":{\"OrderId\":\"" + orderId + "\"}}";
+	}
+
+	/** Lower-case hex without leading zeros, padded to an even length, as the SDK writes it. */
+	private static String md5(String text) {
+		try {
+			String hex = new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes())).toString(16);
+			return hex.length() % 2 == 0 ? hex : "0" + hex;
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static boolean isEmpty(String value) {

@@ -1,10 +1,14 @@
 package cn.velrorex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.Message;
 
 import cn.mius.sdmb.sdk.SdkUtility.SdkFunsType;
+import cn.velrorex.framework.SDK.EmaSDKIAP;
 import cn.velrorex.sdmb.MainActivity;
 
 import java.util.Arrays;
@@ -18,6 +22,7 @@ public class UnityBridgeTest extends SdkTestSupport {
 	private static void post(SdkFunsType type, String json) {
 		Message msg = Message.obtain(MainActivity.myHandler, type.ordinal(), json);
 		MainActivity.myHandler.sendMessage(msg);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -30,5 +35,22 @@ public class UnityBridgeTest extends SdkTestSupport {
 		assertEquals(Arrays.asList("SDKEMAController.ReceiveChanelId(15)", "SDKEMAController.OnResponseClient(0)",
 				"SDKEMAController.ReceiveUserId(bd-local-user)", "SDKEMAController.OnResponseClient(2)",
 				"SDKEMAController.OnResponseClient(5)"), unity());
+	}
+
+	@Test
+	public void payRequestSendsOrderIdThenResult() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		post(SdkFunsType.Login, null);
+		waitFor(() -> unity().size() == 4);
+		post(SdkFunsType.Pay, "{\"Product_Id\":\"7\",\"Product_Name\":\"gem\",\"Product_Price\":\"600\","
+				+ "\"Product_Count\":\"1\",\"Role_Id\":\"r1\",\"Role_Name\":\"hero\",\"Role_Grade\":\"3\","
+				+ "\"Role_Balance\":\"0\",\"Server_Id\":\"s1\"}");
+		assertTrue(logs("unity").get(logs("unity").size() - 1).startsWith("Pay JSONException"));
+		post(SdkFunsType.Pay, "{\"Product_Id\":\"7\",\"Product_Name\":\"gem\",\"Product_Price\":\"600\","
+				+ "\"Product_Count\":\"1\",\"Role_Id\":\"r1\",\"Role_Name\":\"hero\",\"Role_Grade\":\"3\","
+				+ "\"Role_Balance\":\"0\",\"Server_Id\":\"s1\",\"EXT\":\"x\"}");
+		waitFor(() -> unity().size() == 6);
+		assertEquals(Arrays.asList("SDKEMAController.ReceiveOrderId(" + EmaSDKIAP.getInstance().getOrderId() + ")",
+				"SDKEMAController.OnResponseClient(8)"), unity().subList(4, 6));
 	}
 }

@@ -1,0 +1,81 @@
+package cn.velrorex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import cn.velrorex.esdk.MainActivity;
+import cn.velrorex.framework.SDK.EmaSDKIAP;
+import cn.velrorex.sdmb.bd.R;
+
+import com.baidu.gamesdk.BDGameSDK;
+
+import ema.server.EmaServer;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 5: a signed order from the EMA server stand-in, then the billing stand-in. */
+public class PayTest extends SdkTestSupport {
+
+	private MainActivity loggedIn() throws Exception {
+		MainActivity activity = launchScreen();
+		click(activity, R.style.bdp_dialog_style_fullscreen);
+		waitFor(sent(200));
+		return activity;
+	}
+
+	private int pay(MainActivity activity) throws Exception {
+		final int before = codes().size();
+		click(activity, R.style.AppTheme);
+		waitFor(() -> codes().size() > before);
+		return codes().get(before);
+	}
+
+	@Test
+	public void payGetsOrderFromServerAndReportsUnpaid() throws Exception {
+		MainActivity activity = loggedIn();
+		assertEquals(401, pay(activity));
+		String orderId = EmaSDKIAP.getInstance().getOrderId();
+		assertEquals("pay order=" + orderId + " product=测试 cents=100 ratio=10 ext=EmaSDK测试商品",
+				logs("BDGameSDK").get(3));
+	}
+
+	@Test
+	public void payBeforeLoginSendsNothing() throws Exception {
+		MainActivity activity = launchScreen();
+		click(activity, R.style.AppTheme);
+		assertEquals("未登录", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(100), codes());
+		assertNull(EmaSDKIAP.getInstance().getOrderId());
+	}
+
+	@Test
+	public void billingAnswersMapToPayCodesWithANewOrderEach() throws Exception {
+		MainActivity activity = loggedIn();
+		setStatic(BDGameSDK.class, "payAnswer", 0);
+		assertEquals(400, pay(activity));
+		String firstOrder = EmaSDKIAP.getInstance().getOrderId();
+		setStatic(BDGameSDK.class, "payAnswer", -30);
+		assertEquals(402, pay(activity));
+		setStatic(BDGameSDK.class, "payAnswer", -32);
+		assertEquals(403, pay(activity));
+		assertNotEquals(firstOrder, EmaSDKIAP.getInstance().getOrderId());
+	}
+
+	@Test
+	public void orderSignedWithAnotherKeyStartsNoPayment() throws Exception {
+		MainActivity activity = loggedIn();
+		server.stop();
+		server = EmaServer.start(APP_ID, CHANNEL_ID, "another-key");
+		click(activity, R.style.AppTheme);
+		waitFor(() -> logs(EmaSDKIAP.class.toString()).contains("订单号获取失败！"));
+		assertNull(EmaSDKIAP.getInstance().getOrderId());
+		assertEquals(Arrays.asList(100, 200), codes());
+		assertFalse(logs("BDGameSDK").toString().contains("pay "));
+	}
+}
