@@ -1,7 +1,8 @@
 /*
  * Stand-in for the EMA server, which can't be had here: a small working replacement on
  * 127.0.0.1 that the SDK's developerInfo.xml points at. It verifies logins and issues orders for
- * the app, channel and app key it was started with, and computes every answer from the request.
+ * the app, channel and app key it was started with, issues activation codes and remembers the
+ * users they activated, and computes every answer from the request.
  * Run by itself: mvn -q compile && java -cp target/classes ema.server.EmaServer
  */
 package ema.server;
@@ -20,7 +21,10 @@ import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 public class EmaServer implements HttpHandler {
 	/** The port and app of the shipped developerInfo.xml. */
@@ -32,6 +36,10 @@ public class EmaServer implements HttpHandler {
 	private final String appKey;
 	/** Issued order ids and the product data of each. */
 	private final Map<String, String> orders = new HashMap<String, String>();
+	/** Activation codes issued and not used yet. */
+	private final Set<String> codes = new HashSet<String>();
+	/** channel/uid of every activated user. */
+	private final Set<String> activated = new HashSet<String>();
 
 	private EmaServer(int port, String appId, String channelId, String appKey) throws IOException {
 		this.appId = appId;
@@ -65,6 +73,19 @@ public class EmaServer implements HttpHandler {
 			answer = verifyLogin(params);
 		} else if (path.equals("/ema/order")) {
 			answer = createOrder(params);
+		} else if (path.equals("/esdk_api/take_code")) {
+			String code = UUID.randomUUID().toString().substring(0, 8);
+			codes.add(code);
+			answer = "{\"retcode\":0,\"activation_ret\":{\"activation_code\":\"" + code + "\"}}";
+		} else if (path.equals("/esdk_api/activation_code")) {
+			boolean used = codes.remove(params.get("code"));
+			if (used) {
+				activated.add(params.get("channel") + "/" + params.get("third_uuid"));
+			}
+			answer = used ? "{\"retcode\":0,\"activation_status\":1}" : "{\"retcode\":2019}";
+		} else if (path.equals("/esdk_api/check_activation")) {
+			boolean active = activated.contains(params.get("channel") + "/" + params.get("third_uuid"));
+			answer = "{\"retcode\":0,\"activation_status\":" + (active ? 1 : 0) + "}";
 		} else {
 			answer = null;
 		}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 
 import cn.velrorex.esdk.MainActivity;
+import cn.velrorex.framework.SDK.EmaSDK;
 import cn.velrorex.framework.SDK.EmaSDKUser;
 import cn.velrorex.sdmb.bd.R;
 
@@ -42,6 +43,7 @@ public class LoginTest extends SdkTestSupport {
 		assertEquals(Arrays.asList(100, 200), codes());
 		assertTrue(EmaSDKUser.getInstance().isLogin());
 		assertTrue(logs("BDGameSDK").contains("showFloatView"));
+		assertFalse(logs(EmaSDK.class.toString()).contains("开始验证是否激活"));
 	}
 
 	@Test

@@ -200,6 +200,11 @@ public class EmaSDK {
 		return getValueByKey(mNodeMap, "callback");
 	}
 
+	// 获取激活服务器地址
+	public String getActivateServer() {
+		return getValueByKey(mNodeMap, "ActivateServer");
+	}
+
 	// 获取汇率
 	public String getRate() {
 		return getValueByKey(mNodeMap, "ExchangeRate");
@@ -462,7 +467,7 @@ public class EmaSDK {
 		params.put("third_uuid", EmaSDKUser.getInstance().getUserId());
 		params.put("channel", getChannelId());
 		UCommUtil.testMapInfo(params);
-		new HttpInvoker().postAsync("https://sdk.example/esdk_api/check_activation", params,
+		new HttpInvoker().postAsync(getActivateServer() + "/esdk_api/check_activation", params,
 				new HttpInvoker.OnResponsetListener() {
 					@Override
 					public void OnResponse(String result) {

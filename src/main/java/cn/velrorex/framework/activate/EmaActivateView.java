@@ -112,7 +112,7 @@ public class EmaActivateView extends Dialog {
 	 */
 	private void getcode() {
 		HttpInvoker hi = new HttpInvoker();
-		hi.getAsync("https://api.vendor.example/esdk_api/take_code", null,
+		hi.getAsync(EmaSDK.getInstance().getActivateServer() + "/esdk_api/take_code", null,
 				new HttpInvoker.OnResponsetListener() {
 					public void OnResponse(String result) {
 						try {
@@ -155,7 +155,7 @@ public class EmaActivateView extends Dialog {
 		UCommUtil.testMapInfo(params);
 		// 请求服务器进行激活验证
 		HttpInvoker hi = new HttpInvoker();
-		hi.postAsync("https://api.vendor.example/esdk_api/activation_code", params,
+		hi.postAsync(EmaSDK.getInstance().getActivateServer() + "/esdk_api/activation_code", params,
 				new HttpInvoker.OnResponsetListener() {
 					public void OnResponse(String result) {
 						try {
