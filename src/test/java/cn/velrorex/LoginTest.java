@@ -25,13 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 2, 3, 4, 6, 7 and 8 from the test screen, against the EMA server stand-in. */
 public class LoginTest extends SdkTestSupport {
 
-	private MainActivity loggedIn() throws Exception {
-		MainActivity activity = launchScreen();
-		click(activity, R.style.bdp_dialog_style_fullscreen);
-		waitFor(sent(200));
-		return activity;
-	}
-
 	private String shown(MainActivity activity, int button) {
 		click(activity, button);
 		return ((EditText) activity.findViewById(R.style.DK_Theme_NoBackGround)).getText().toString();
@@ -39,7 +32,7 @@ public class LoginTest extends SdkTestSupport {
 
 	@Test
 	public void loginIsVerifiedByServerAndShowsToolbar() throws Exception {
-		loggedIn();
+		loggedIn(200);
 		assertEquals(Arrays.asList(100, 200), codes());
 		assertTrue(EmaSDKUser.getInstance().isLogin());
 		assertTrue(logs("BDGameSDK").contains("showFloatView"));
@@ -48,7 +41,7 @@ public class LoginTest extends SdkTestSupport {
 
 	@Test
 	public void userDataButtonsShowTheSignedInUser() throws Exception {
-		MainActivity activity = loggedIn();
+		MainActivity activity = loggedIn(200);
 		assertEquals("bd-local-user", shown(activity, R.style.tabbar_top_style));
 		assertEquals(BDGameSDK.getLoginAccessToken(), shown(activity, R.style.myDialogTheme));
 		assertEquals("", shown(activity, R.style.bdp_paycenter_payment_scrollview_style));
@@ -57,7 +50,7 @@ public class LoginTest extends SdkTestSupport {
 
 	@Test
 	public void logoutClearsTheUser() throws Exception {
-		MainActivity activity = loggedIn();
+		MainActivity activity = loggedIn(200);
 		click(activity, R.style.bdp_pay_result_dialog_style);
 		assertTrue(codes().contains(300));
 		assertFalse(EmaSDKUser.getInstance().isLogin());
@@ -83,7 +76,7 @@ public class LoginTest extends SdkTestSupport {
 	public void failedVerificationOrLoginIsReported() throws Exception {
 		server.stop();
 		server = EmaServer.start("another-app", CHANNEL_ID, APP_KEY);
-		MainActivity activity = loggedInOr(201);
+		MainActivity activity = loggedIn(201);
 		assertFalse(EmaSDKUser.getInstance().isLogin());
 
 		server.stop();
@@ -100,13 +93,6 @@ public class LoginTest extends SdkTestSupport {
 		assertEquals(Arrays.asList(100, 201, 201, 202, 201), codes());
 	}
 
-	private MainActivity loggedInOr(int code) throws Exception {
-		MainActivity activity = launchScreen();
-		click(activity, R.style.bdp_dialog_style_fullscreen);
-		waitFor(sent(code));
-		return activity;
-	}
-
 	@SuppressWarnings("unchecked")
 	private static void fire(String listener, int resultCode) throws Exception {
 		((IResponse<Void>) getStatic(BDGameSDK.class, listener)).onResponse(resultCode, "", null);
@@ -114,7 +100,7 @@ public class LoginTest extends SdkTestSupport {
 
 	@Test
 	public void accountSwitchFromFloatViewIsHandled() throws Exception {
-		loggedIn();
+		loggedIn(200);
 		fire("changeAccountListener", 0);
 		waitFor(() -> codes().size() == 4);
 		assertEquals(Arrays.asList(100, 200, 204, 200), codes());
@@ -128,7 +114,7 @@ public class LoginTest extends SdkTestSupport {
 
 	@Test
 	public void lostSessionLogsInAgain() throws Exception {
-		loggedIn();
+		loggedIn(200);
 		String oldToken = BDGameSDK.getLoginAccessToken();
 		fire("sessionInvalidListener", 0);
 		waitFor(() -> codes().size() == 4);

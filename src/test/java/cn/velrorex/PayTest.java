@@ -22,13 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 5: a signed order from the EMA server stand-in, then the billing stand-in. */
 public class PayTest extends SdkTestSupport {
 
-	private MainActivity loggedIn() throws Exception {
-		MainActivity activity = launchScreen();
-		click(activity, R.style.bdp_dialog_style_fullscreen);
-		waitFor(sent(200));
-		return activity;
-	}
-
 	private int pay(MainActivity activity) throws Exception {
 		final int before = codes().size();
 		click(activity, R.style.AppTheme);
@@ -38,7 +31,7 @@ public class PayTest extends SdkTestSupport {
 
 	@Test
 	public void payGetsOrderFromServerAndReportsUnpaid() throws Exception {
-		MainActivity activity = loggedIn();
+		MainActivity activity = loggedIn(200);
 		assertEquals(401, pay(activity));
 		String orderId = EmaSDKIAP.getInstance().getOrderId();
 		assertEquals("pay order=" + orderId + " product=测试 cents=100 ratio=10 ext=EmaSDK测试商品",
@@ -56,7 +49,7 @@ public class PayTest extends SdkTestSupport {
 
 	@Test
 	public void billingAnswersMapToPayCodesWithANewOrderEach() throws Exception {
-		MainActivity activity = loggedIn();
+		MainActivity activity = loggedIn(200);
 		setStatic(BDGameSDK.class, "payAnswer", 0);
 		assertEquals(400, pay(activity));
 		String firstOrder = EmaSDKIAP.getInstance().getOrderId();
@@ -69,7 +62,7 @@ public class PayTest extends SdkTestSupport {
 
 	@Test
 	public void orderSignedWithAnotherKeyStartsNoPayment() throws Exception {
-		MainActivity activity = loggedIn();
+		MainActivity activity = loggedIn(200);
 		server.stop();
 		server = EmaServer.start(APP_ID, CHANNEL_ID, "another-key");
 		click(activity, R.style.AppTheme);
