@@ -95,7 +95,7 @@ public class LoginTest extends SdkTestSupport {
 
 	@SuppressWarnings("unchecked")
 	private static void fire(String listener, int resultCode) throws Exception {
-		((IResponse<Void>) getStatic(BDGameSDK.class, listener)).onResponse(resultCode, "", null);
+		((IResponse<Void>) field(BDGameSDK.class, listener).get(null)).onResponse(resultCode, "", null);
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import android.os.Looper;
 import cn.velrorex.framework.SDK.EmaSDK;
 import cn.velrorex.sdmb.MainActivity;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -51,7 +50,7 @@ public class SdkFacadeTest extends SdkTestSupport {
 		assertFalse(sdk.isFunctionSupported("Stop"));
 		assertFalse(sdk.isFunctionSupported("RetrievePassword"));
 
-		NamedNodeMap config = (NamedNodeMap) getField(sdk, "mNodeMap");
+		NamedNodeMap config = (NamedNodeMap) field(EmaSDK.class, "mNodeMap").get(sdk);
 		assertFalse(sdk.getIsDebugMode());
 		config.getNamedItem("BDDebugMode").setNodeValue("TRUE");
 		assertTrue(sdk.getIsDebugMode());
@@ -77,11 +76,5 @@ public class SdkFacadeTest extends SdkTestSupport {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(EmaSDK.getInstance().getIsLandScape());
 		assertTrue(logs("BDGameSDK").contains("init appId=6172394 orientation=LANDSCAPE"));
-	}
-
-	private static Object getField(Object target, String name) throws Exception {
-		Field field = target.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(target);
 	}
 }

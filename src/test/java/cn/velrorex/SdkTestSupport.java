@@ -70,16 +70,15 @@ public abstract class SdkTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+	/** A private field of the SDK or a stand-in, opened for reading and writing. */
+	protected static Field field(Class<?> type, String name) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
-		field.set(null, value);
+		return field;
 	}
 
-	protected static Object getStatic(Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(null);
+	protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		field(type, name).set(null, value);
 	}
 
 	/** Runs the main looper until the condition holds; background HTTP answers arrive meanwhile. */
