@@ -43,7 +43,7 @@ public class ActivationTest extends SdkTestSupport {
 	}
 
 	private Dialog activationDialog(MainActivity activity) throws Exception {
-		click(activity, R.style.bdp_dialog_style_fullscreen);
+		click(activity, R.id.ema_login);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof EmaActivateView);
 		return ShadowDialog.getLatestDialog();
 	}
@@ -75,7 +75,7 @@ public class ActivationTest extends SdkTestSupport {
 		assertTrue(EmaSDKUser.getInstance().isLogin());
 		assertTrue(logs("UCommUtil").contains("device_name=device-42"));
 
-		click(activity, R.style.bdp_dialog_style_fullscreen);
+		click(activity, R.id.ema_login);
 		waitFor(() -> codes().lastIndexOf(200) > codes().indexOf(200));
 		assertEquals(dialog, ShadowDialog.getLatestDialog());
 	}

@@ -27,7 +27,7 @@ public class LoginTest extends SdkTestSupport {
 
 	private String shown(MainActivity activity, int button) {
 		click(activity, button);
-		return ((EditText) activity.findViewById(R.style.DK_Theme_NoBackGround)).getText().toString();
+		return ((EditText) activity.findViewById(R.id.ema_show_text)).getText().toString();
 	}
 
 	@Test
@@ -42,32 +42,32 @@ public class LoginTest extends SdkTestSupport {
 	@Test
 	public void userDataButtonsShowTheSignedInUser() throws Exception {
 		MainActivity activity = loggedIn(200);
-		assertEquals("bd-local-user", shown(activity, R.style.tabbar_top_style));
-		assertEquals(BDGameSDK.getLoginAccessToken(), shown(activity, R.style.myDialogTheme));
-		assertEquals("", shown(activity, R.style.bdp_paycenter_payment_scrollview_style));
+		assertEquals("bd-local-user", shown(activity, R.id.ema_get_user_id));
+		assertEquals(BDGameSDK.getLoginAccessToken(), shown(activity, R.id.ema_get_session));
+		assertEquals("", shown(activity, R.id.ema_get_name));
 		assertTrue(logs("MainActivity").contains("null"));
 	}
 
 	@Test
 	public void logoutClearsTheUser() throws Exception {
 		MainActivity activity = loggedIn(200);
-		click(activity, R.style.bdp_pay_result_dialog_style);
+		click(activity, R.id.ema_logout);
 		assertTrue(codes().contains(300));
 		assertFalse(EmaSDKUser.getInstance().isLogin());
-		assertEquals("", shown(activity, R.style.tabbar_top_style));
+		assertEquals("", shown(activity, R.id.ema_get_user_id));
 		assertNull(EmaSDKUser.getInstance().getSession());
 	}
 
 	@Test
 	public void toolbarAndPageButtonsReachTheirCalls() throws Exception {
 		MainActivity activity = launchScreen();
-		click(activity, R.style.bdp_loading_dialog_style);
-		click(activity, R.style.bdp_style_transparent);
+		click(activity, R.id.ema_show_toolbar);
+		click(activity, R.id.ema_hide_toolbar);
 		assertEquals(Arrays.asList("init appId=6172394 orientation=PORTRAIT", "getAnnouncementInfo",
 				"showFloatView", "closeFloatView"), logs("BDGameSDK"));
-		click(activity, R.style.bdp_dialog_style_fullscreen_no_dim);
-		click(activity, R.style.bdp_paycenter_payment_button_style);
-		click(activity, R.style.payment_button_style);
+		click(activity, R.id.ema_game_center);
+		click(activity, R.id.ema_retrieve_password);
+		click(activity, R.id.ema_open_bbs);
 		assertTrue(logs(EmaSDKUser.class.toString()).containsAll(
 				Arrays.asList("entryGameCenter", "RetrievePassword", "OpenBBS 打开论坛")));
 	}
@@ -81,15 +81,15 @@ public class LoginTest extends SdkTestSupport {
 
 		server.stop();
 		server = null;
-		click(activity, R.style.bdp_dialog_style_fullscreen);
+		click(activity, R.id.ema_login);
 		waitFor(() -> codes().lastIndexOf(201) > codes().indexOf(201));
 		assertFalse(EmaSDKUser.getInstance().isLogin());
 
 		setStatic(BDGameSDK.class, "loginAnswer", -20);
-		click(activity, R.style.bdp_dialog_style_fullscreen);
+		click(activity, R.id.ema_login);
 		assertEquals(202, (int) codes().get(codes().size() - 1));
 		setStatic(BDGameSDK.class, "loginAnswer", -21);
-		click(activity, R.style.bdp_dialog_style_fullscreen);
+		click(activity, R.id.ema_login);
 		assertEquals(Arrays.asList(100, 201, 201, 202, 201), codes());
 	}
 

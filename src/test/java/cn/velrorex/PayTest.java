@@ -24,7 +24,7 @@ public class PayTest extends SdkTestSupport {
 
 	private int pay(MainActivity activity) throws Exception {
 		final int before = codes().size();
-		click(activity, R.style.AppTheme);
+		click(activity, R.id.ema_pay);
 		waitFor(() -> codes().size() > before);
 		return codes().get(before);
 	}
@@ -41,7 +41,7 @@ public class PayTest extends SdkTestSupport {
 	@Test
 	public void payBeforeLoginSendsNothing() throws Exception {
 		MainActivity activity = launchScreen();
-		click(activity, R.style.AppTheme);
+		click(activity, R.id.ema_pay);
 		assertEquals("未登录", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList(100), codes());
 		assertNull(EmaSDKIAP.getInstance().getOrderId());
@@ -65,7 +65,7 @@ public class PayTest extends SdkTestSupport {
 		MainActivity activity = loggedIn(200);
 		server.stop();
 		server = EmaServer.start(APP_ID, CHANNEL_ID, "another-key");
-		click(activity, R.style.AppTheme);
+		click(activity, R.id.ema_pay);
 		waitFor(() -> logs(EmaSDKIAP.class.toString()).contains("订单号获取失败！"));
 		assertNull(EmaSDKIAP.getInstance().getOrderId());
 		assertEquals(Arrays.asList(100, 200), codes());

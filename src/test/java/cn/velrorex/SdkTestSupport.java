@@ -59,12 +59,12 @@ public abstract class SdkTestSupport {
 	/** Starts the test screen, presses Login and waits for the given code. */
 	protected static cn.velrorex.esdk.MainActivity loggedIn(int code) throws Exception {
 		cn.velrorex.esdk.MainActivity activity = launchScreen();
-		click(activity, cn.velrorex.sdmb.bd.R.style.bdp_dialog_style_fullscreen);
+		click(activity, cn.velrorex.sdmb.bd.R.id.ema_login);
 		waitFor(sent(code));
 		return activity;
 	}
 
-	/** Clicks a test-screen button, found by its id in cn.velrorex.sdmb.bd.R.style. */
+	/** Clicks a test-screen button, found by its id in cn.velrorex.sdmb.bd.R.id. */
 	protected static void click(android.app.Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

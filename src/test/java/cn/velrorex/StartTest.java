@@ -31,7 +31,7 @@ public class StartTest extends SdkTestSupport {
 			System.setOut(out);
 		}
 		out.print(printed.toString("UTF-8"));
-		Button login = activity.findViewById(cn.velrorex.sdmb.bd.R.style.bdp_dialog_style_fullscreen);
+		Button login = activity.findViewById(cn.velrorex.sdmb.bd.R.id.ema_login);
 		assertEquals("Login", login.getText().toString());
 		assertEquals("15", EmaSDK.getInstance().getChannelId());
 		assertEquals(Arrays.asList(100), codes());

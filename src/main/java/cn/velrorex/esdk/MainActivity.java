@@ -99,18 +99,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void findViews() {
 		// Every view registered here routes its click to onClick, so an id added here also needs a
 		// matching case there.
-		findViewById(cn.velrorex.sdmb.bd.R.style.bdp_dialog_style_fullscreen).setOnClickListener(this);
-		findViewById(cn.velrorex.sdmb.bd.R.style.bdp_pay_result_dialog_style).setOnClickListener(this);
-		findViewById(cn.velrorex.sdmb.bd.R.style.bdp_style_transparent).setOnClickListener(this);
-		findViewById(cn.velrorex.sdmb.bd.R.style.bdp_loading_dialog_style).setOnClickListener(this);
-		findViewById(cn.velrorex.sdmb.bd.R.style.AppTheme).setOnClickListener(this);
-		findViewById(cn.velrorex.sdmb.bd.R.style.bdp_paycenter_payment_scrollview_style).setOnClickListener(this);
-		findViewById(cn.velrorex.sdmb.bd.R.style.myDialogTheme).setOnClickListener(this);
-		findViewById(cn.velrorex.sdmb.bd.R.style.tabbar_top_style).setOnClickListener(this);
-		findViewById(cn.velrorex.sdmb.bd.R.style.payment_button_style).setOnClickListener(this);
-		findViewById(cn.velrorex.sdmb.bd.R.style.bdp_paycenter_payment_button_style).setOnClickListener(this);
-		findViewById(cn.velrorex.sdmb.bd.R.style.bdp_dialog_style_fullscreen_no_dim).setOnClickListener(this);
-		mShowText = (EditText) findViewById(cn.velrorex.sdmb.bd.R.style.DK_Theme_NoBackGround);
+		findViewById(cn.velrorex.sdmb.bd.R.id.ema_login).setOnClickListener(this);
+		findViewById(cn.velrorex.sdmb.bd.R.id.ema_logout).setOnClickListener(this);
+		findViewById(cn.velrorex.sdmb.bd.R.id.ema_hide_toolbar).setOnClickListener(this);
+		findViewById(cn.velrorex.sdmb.bd.R.id.ema_show_toolbar).setOnClickListener(this);
+		findViewById(cn.velrorex.sdmb.bd.R.id.ema_pay).setOnClickListener(this);
+		findViewById(cn.velrorex.sdmb.bd.R.id.ema_get_name).setOnClickListener(this);
+		findViewById(cn.velrorex.sdmb.bd.R.id.ema_get_session).setOnClickListener(this);
+		findViewById(cn.velrorex.sdmb.bd.R.id.ema_get_user_id).setOnClickListener(this);
+		findViewById(cn.velrorex.sdmb.bd.R.id.ema_open_bbs).setOnClickListener(this);
+		findViewById(cn.velrorex.sdmb.bd.R.id.ema_retrieve_password).setOnClickListener(this);
+		findViewById(cn.velrorex.sdmb.bd.R.id.ema_game_center).setOnClickListener(this);
+		mShowText = (EditText) findViewById(cn.velrorex.sdmb.bd.R.id.ema_show_text);
 	}
 
 	@Override
@@ -118,37 +118,37 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// Dispatches on the clicked view's id; the ids are the same constants registered in
 		// findViews, and an id with no case does nothing.
 		switch (v.getId()) {
-		case cn.velrorex.sdmb.bd.R.style.bdp_dialog_style_fullscreen:
+		case cn.velrorex.sdmb.bd.R.id.ema_login:
 			doLogin();
 			break;
-		case cn.velrorex.sdmb.bd.R.style.bdp_style_transparent:
+		case cn.velrorex.sdmb.bd.R.id.ema_hide_toolbar:
 			doHideToolBar();
 			break;
-		case cn.velrorex.sdmb.bd.R.style.bdp_dialog_style_fullscreen_no_dim:
+		case cn.velrorex.sdmb.bd.R.id.ema_game_center:
 			doEntryGameCenter();
 			break;
-		case cn.velrorex.sdmb.bd.R.style.bdp_pay_result_dialog_style:
+		case cn.velrorex.sdmb.bd.R.id.ema_logout:
 			doLoginOut();
 			break;
-		case cn.velrorex.sdmb.bd.R.style.bdp_loading_dialog_style:
+		case cn.velrorex.sdmb.bd.R.id.ema_show_toolbar:
 			doShowToolBar();
 			break;
-		case cn.velrorex.sdmb.bd.R.style.bdp_paycenter_payment_scrollview_style:
+		case cn.velrorex.sdmb.bd.R.id.ema_get_name:
 			doGetName();
 			break;
-		case cn.velrorex.sdmb.bd.R.style.bdp_paycenter_payment_button_style:
+		case cn.velrorex.sdmb.bd.R.id.ema_retrieve_password:
 			doRetrievePassword();
 			break;
-		case cn.velrorex.sdmb.bd.R.style.AppTheme:
+		case cn.velrorex.sdmb.bd.R.id.ema_pay:
 			doPay();
 			break;
-		case cn.velrorex.sdmb.bd.R.style.myDialogTheme:
+		case cn.velrorex.sdmb.bd.R.id.ema_get_session:
 			doGetSession();
 			break;
-		case cn.velrorex.sdmb.bd.R.style.tabbar_top_style:
+		case cn.velrorex.sdmb.bd.R.id.ema_get_user_id:
 			doGetUserId();
 			break;
-		case cn.velrorex.sdmb.bd.R.style.payment_button_style:
+		case cn.velrorex.sdmb.bd.R.id.ema_open_bbs:
 			doOpenBBS();
 			break;
 		default:
