@@ -125,11 +125,10 @@ public class EmaServer implements HttpHandler {
 		return "{\"status\":\"ok\",\"data\":{\"OrderId\":\"" + orderId + "\"}}";
 	}
 
-	/** Lower-case hex without leading zeros, padded to an even length, as the SDK writes it. */
+	/** 32 lower-case hex digits. */
 	private static String md5(String text) {
 		try {
-			String hex = new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes())).toString(16);
-			return hex.length() % 2 == 0 ? hex : "0" + hex;
+			return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes())));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}

@@ -14,6 +14,7 @@ import com.baidu.gamesdk.BDGameSDK;
 
 import ema.server.EmaServer;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -61,14 +62,27 @@ public class PayTest extends SdkTestSupport {
 	}
 
 	@Test
-	public void orderSignedWithAnotherKeyStartsNoPayment() throws Exception {
+	public void orderRefusedOrUnansweredFailsWithoutPayment() throws Exception {
 		MainActivity activity = loggedIn(200);
 		server.stop();
 		server = EmaServer.start(APP_ID, CHANNEL_ID, "another-key");
-		click(activity, R.id.ema_pay);
-		waitFor(() -> logs(EmaSDKIAP.class.toString()).contains("订单号获取失败！"));
+		assertEquals(401, pay(activity));
+		assertTrue(logs(EmaSDKIAP.class.toString()).contains("订单号获取失败！"));
+		server.stop();
+		server = null;
+		assertEquals(401, pay(activity));
 		assertNull(EmaSDKIAP.getInstance().getOrderId());
-		assertEquals(Arrays.asList(100, 200), codes());
+		assertEquals(Arrays.asList(100, 200, 401, 401), codes());
 		assertFalse(logs("BDGameSDK").toString().contains("pay "));
+	}
+
+	@Test
+	public void signKeepsLeadingZeros() throws Exception {
+		launchScreen();
+		Method getSign = EmaSDKIAP.class.getDeclaredMethod("getSign", String.class);
+		getSign.setAccessible(true);
+		for (int i = 0; i < 4096; i++) {
+			assertEquals(32, ((String) getSign.invoke(EmaSDKIAP.getInstance(), "order" + i)).length());
+		}
 	}
 }

@@ -184,10 +184,11 @@ public class EmaSDKIAP {
 				try {
 					LOG.i(TAG, "getAsync result ： " + result);
 					JSONObject mJson = new JSONObject(result);
-					// Any status other than "ok" returns here without calling makeCallBack or the
-					// OrderIdCallBack.
+					// Any status other than "ok" reports a failed payment (401) and returns here
+					// without calling the OrderIdCallBack.
 					if (!mJson.getString("status").equals("ok")) {
 						LOG.w(TAG, "订单号获取失败！");
+						EmaSDK.getInstance().makeCallBack(401);
 						return;
 					}
 					JSONObject data = mJson.getJSONObject("data");
@@ -213,7 +214,7 @@ public class EmaSDKIAP {
 					
 					
 
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					LOG.e(TAG, "获取订单号异常，服务器返回的可能不是json格式的数据！", e);
 					EmaSDK.getInstance().makeCallBack(401);
 				}
@@ -321,11 +322,11 @@ public class EmaSDKIAP {
         }
 
 		// BigInteger with signum 1 reads the digest as an unsigned number, and the hex string
-		// drops leading zeros. When the length comes out odd, one '0' is prepended: the bytes 0x0f
-		// 0xff give "fff", which becomes "0fff".
+		// drops leading zeros, so '0's are prepended up to the 32 digits of an MD5: the bytes 0x00
+		// 0x0f ... give "f...", which becomes "000f...".
 		String sign = new BigInteger(1, digest).toString(16);
 
-		if ( (sign.length() % 2) != 0 ) {
+		while (sign.length() < 32) {
 			sign = "0"+sign;
 		}
 		LOG.d(TAG, "sign__:" + sign);
