@@ -10,6 +10,7 @@ import android.provider.Settings;
 import android.widget.EditText;
 
 import cn.velrorex.esdk.MainActivity;
+import cn.velrorex.framework.SDK.EmaSDK;
 import cn.velrorex.framework.SDK.EmaSDKUser;
 import cn.velrorex.framework.activate.EmaActivateView;
 import cn.velrorex.sdmb.bd.R;
@@ -26,6 +27,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.NamedNodeMap;
 
 /** Job 9: an APK marked with META-INF/activate asks the activation server stand-in after login. */
 public class ActivationTest extends SdkTestSupport {
@@ -90,6 +92,16 @@ public class ActivationTest extends SdkTestSupport {
 		press(dialog, cn.velrorex.sdmb.R.id.ema_activate_btn_sure);
 		waitFor(() -> "激活失败，请检查激活码是否正确".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(dialog.isShowing());
+		assertFalse(EmaSDKUser.getInstance().isLogin());
+	}
+
+	@Test
+	public void unreachableActivationServerFailsLogin() throws Exception {
+		MainActivity activity = launchScreen();
+		NamedNodeMap config = (NamedNodeMap) field(EmaSDK.class, "mNodeMap").get(EmaSDK.getInstance());
+		config.getNamedItem("ActivateServer").setNodeValue("http://127.0.0.1:1");
+		click(activity, R.id.ema_login);
+		waitFor(sent(201));
 		assertFalse(EmaSDKUser.getInstance().isLogin());
 	}
 }

@@ -63,6 +63,8 @@ public class SdkFacadeTest extends SdkTestSupport {
 		metaData.putString("BDPlatformType", "7");
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
 		assertEquals("7", sdk.getBDPlatformType());
+		metaData.remove("BDPlatformType");
+		assertEquals("1", sdk.getBDPlatformType());
 
 		assertFalse(sdk.getIsLandScape());
 		sdk.finish();

@@ -213,7 +213,7 @@ public class EmaSDK {
 	// 获取第三方AppId
 	public String getChannelAppID() {
 		String CAppId=null;
-		if (UCommUtil.isStrEmpty("BaiduGameAppId")) {
+		if (UCommUtil.isStrEmpty(getValueByKey(mNodeMap, "BaiduGameAppId"))) {
 			LOG.d(TAG, "请确认appid是否写在了配置文件里，或者是否设置了 PropertyField.DEVELOPER_CONFIG_CHANEL_APP_ID 字段");
 		}else {
 			// Attribute lookup; the result is null when the attribute is missing.
@@ -225,7 +225,7 @@ public class EmaSDK {
 	// 获取第三方appKey
 	public String getChannelAppKey() {
 		String CAppKey=null;
-		if (UCommUtil.isStrEmpty("BaiduGameAppKey")) {
+		if (UCommUtil.isStrEmpty(getValueByKey(mNodeMap, "BaiduGameAppKey"))) {
 			LOG.d(TAG, "请确认appKey是否写在了配置文件里，或者是否设置了 PropertyField.DEVELOPER_CONFIG_CHANEL_APP_KEY 字段");
 		}else {
 			CAppKey = getValueByKey(mNodeMap, "BaiduGameAppKey");
@@ -249,17 +249,17 @@ public class EmaSDK {
 		String type=null;
 		try {
 			ApplicationInfo aInfo = null;
-			// The manifest meta-data is tried first; the config XML is only read inside the catch
-			// below.
+			// The manifest meta-data is tried first; without it, or without the entry, the config
+			// XML is read inside the catch below.
 			aInfo = EmaSDK.getInstance().mActivity
 					.getPackageManager()
 					.getApplicationInfo(
 							EmaSDK.getInstance().mActivity.getPackageName(),
 							PackageManager.GET_META_DATA);
-			 type = aInfo.metaData.getString("BDPlatformType");
+			 type = aInfo.metaData.get("BDPlatformType").toString();
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (UCommUtil.isStrEmpty("BDPlatformType")) {
+			if (UCommUtil.isStrEmpty(getValueByKey(mNodeMap, "BDPlatformType"))) {
 				LOG.d(TAG, "请确认BDPlatformType 是否写在了配置文件里，或者是否设置了 PropertyField.DEVELOPER_CONFIG_BDPlatform_Type 字段");
 			}else {
 				type = getValueByKey(mNodeMap, "BDPlatformType");
@@ -476,8 +476,7 @@ public class EmaSDK {
 							int retCode = json.getInt("retcode");
 							// Only retcode 0 with activation_status 1 reports success. Status 0
 							// opens the activation view, while other status or retcode values, and
-							// any exception, are only logged, so no callback code is sent in those
-							// cases.
+							// any exception, fail the login with 201.
 							switch (retCode) {
 							case 0:
 								LOG.d(TAG, "check activation succ");
@@ -497,15 +496,22 @@ public class EmaSDK {
 											ev.show();
 										}
 									});
+								} else {
+									EmaSDKUser.getInstance().setLogin(false);
+									makeCallBack(201);
 								}
 								break;
 							default:
 								LOG.w(TAG, "check activation failed");
+								EmaSDKUser.getInstance().setLogin(false);
+								makeCallBack(201);
 								break;
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							LOG.e(TAG, "验证激活出现异常", e);
+							EmaSDKUser.getInstance().setLogin(false);
+							makeCallBack(201);
 						}
 					}
 				});
