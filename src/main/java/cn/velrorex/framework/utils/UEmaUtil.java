@@ -34,9 +34,8 @@ public class UEmaUtil {
 	public static NamedNodeMap readConfigXml(Context context) {
 		NamedNodeMap namedNodeMap = null;
 		// 读取XML
-		try {
-			InputStream mXmlResourceParser = context.getAssets().open(
-					PropertyField.FILE_NAME_CONFIG);
+		try (InputStream mXmlResourceParser = context.getAssets().open(
+					PropertyField.FILE_NAME_CONFIG)) {
 			DocumentBuilder builder = null;
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
