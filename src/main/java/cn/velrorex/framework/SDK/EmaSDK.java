@@ -19,6 +19,7 @@ import android.os.Message;
 import cn.velrorex.framework.activate.EmaActivateView;
 import cn.velrorex.framework.http.HttpInvoker;
 import cn.velrorex.framework.utils.LOG;
+import cn.velrorex.framework.utils.PropertyField;
 import cn.velrorex.framework.utils.UCommUtil;
 import cn.velrorex.framework.utils.UEmaUtil;
 
@@ -173,31 +174,31 @@ public class EmaSDK {
 
 	// 获取AppId
 	public String getEmaAppId() {
-		return getValueByKey(mNodeMap, "ema_app_id");
+		return getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_EMA_APP_ID);
 	}
 
 
 	// 获取AppKey
 	public String getEmaAppKey() {
-		return getValueByKey(mNodeMap, "ema_app_key");
+		return getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_EMA_APP_KEY);
 	}
 
 	// 获取ChannelID
 	public String getChannelId() {
-		return getValueByKey(mNodeMap, "ema_channel_id");
+		return getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_EMA_CHANEL_ID);
 	}
 
 	// 获取 OrderURL
 	public String getOrderURL() {
-		return getValueByKey(mNodeMap, "OrderURL");
+		return getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_ORDER_URL);
 	}
 	// 获取登陆验证地址
 	public String getOauthLoginServer() {
-		return getValueByKey(mNodeMap, "oauthLoginServer");
+		return getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_OAUTH_LOGIN_SERVER);
 	}
 	// 获取支付验证地址
 	public String getPayOrderUrl() {
-		return getValueByKey(mNodeMap, "callback");
+		return getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_CALL_BACK);
 	}
 
 	// 获取激活服务器地址
@@ -207,17 +208,17 @@ public class EmaSDK {
 
 	// 获取汇率
 	public String getRate() {
-		return getValueByKey(mNodeMap, "ExchangeRate");
+		return getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_EXCHANGE_RATE);
 	}
 	
 	// 获取第三方AppId
 	public String getChannelAppID() {
 		String CAppId=null;
-		if (UCommUtil.isStrEmpty(getValueByKey(mNodeMap, "BaiduGameAppId"))) {
+		if (UCommUtil.isStrEmpty(getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_CHANEL_APP_ID))) {
 			LOG.d(TAG, "请确认appid是否写在了配置文件里，或者是否设置了 PropertyField.DEVELOPER_CONFIG_CHANEL_APP_ID 字段");
 		}else {
 			// Attribute lookup; the result is null when the attribute is missing.
-			CAppId = getValueByKey(mNodeMap, "BaiduGameAppId");
+			CAppId = getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_CHANEL_APP_ID);
 		}
 		return CAppId;
 	}
@@ -225,16 +226,16 @@ public class EmaSDK {
 	// 获取第三方appKey
 	public String getChannelAppKey() {
 		String CAppKey=null;
-		if (UCommUtil.isStrEmpty(getValueByKey(mNodeMap, "BaiduGameAppKey"))) {
+		if (UCommUtil.isStrEmpty(getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_CHANEL_APP_KEY))) {
 			LOG.d(TAG, "请确认appKey是否写在了配置文件里，或者是否设置了 PropertyField.DEVELOPER_CONFIG_CHANEL_APP_KEY 字段");
 		}else {
-			CAppKey = getValueByKey(mNodeMap, "BaiduGameAppKey");
+			CAppKey = getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_CHANEL_APP_KEY);
 		}
 		return CAppKey;
 	}
 	
 	public boolean getIsDebugMode(){
-		String DebugMode = getValueByKey(mNodeMap, "BDDebugMode");
+		String DebugMode = getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_IS_DEBUG_MODE);
 		// Only the exact texts "true" or "TRUE" turn debug on; "True", any other value or a
 		// missing attribute gives false. The result is also cached in isEmaDebug.
 		isEmaDebug = "true".equals(DebugMode) || "TRUE".equals(DebugMode);
@@ -259,10 +260,10 @@ public class EmaSDK {
 			 type = aInfo.metaData.get("BDPlatformType").toString();
 		} catch (Exception e) {
 			e.printStackTrace();
-			if (UCommUtil.isStrEmpty(getValueByKey(mNodeMap, "BDPlatformType"))) {
+			if (UCommUtil.isStrEmpty(getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_BDPlatform_Type))) {
 				LOG.d(TAG, "请确认BDPlatformType 是否写在了配置文件里，或者是否设置了 PropertyField.DEVELOPER_CONFIG_BDPlatform_Type 字段");
 			}else {
-				type = getValueByKey(mNodeMap, "BDPlatformType");
+				type = getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_BDPlatform_Type);
 			}
 		}
 		return type;
@@ -390,10 +391,10 @@ public class EmaSDK {
 		// The session and user id come from EmaSDKUser, so this must run after the channel login
 		// has filled them in.
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("ema_app_id", getInstance().getEmaAppId());
-		params.put("channel_id", getInstance().getChannelId());
-		params.put("request_code", EmaSDKUser.getInstance().getSession());
-		params.put("uid", EmaSDKUser.getInstance().getUserId());
+		params.put(PropertyField.EMA_APP_ID, getInstance().getEmaAppId());
+		params.put(PropertyField.CHANNEL_ID, getInstance().getChannelId());
+		params.put(PropertyField.REQUEST_CODE, EmaSDKUser.getInstance().getSession());
+		params.put(PropertyField.UID, EmaSDKUser.getInstance().getUserId());
 		new HttpInvoker().getAsync(getInstance().getOauthLoginServer(), params, new HttpInvoker.OnResponsetListener() {
 			@Override
 			public void OnResponse(String result) {

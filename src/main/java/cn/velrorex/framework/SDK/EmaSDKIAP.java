@@ -11,6 +11,7 @@ package cn.velrorex.framework.SDK;
 import cn.velrorex.framework.bean.EmaBeanOrderInfo;
 import cn.velrorex.framework.http.HttpInvoker;
 import cn.velrorex.framework.utils.LOG;
+import cn.velrorex.framework.utils.PropertyField;
 import cn.velrorex.framework.utils.ToastHelper;
 
 import com.baidu.gamesdk.BDGameSDK;
@@ -171,12 +172,12 @@ public class EmaSDKIAP {
 		// channel_id, ema_app_id and uid come from the same getters that getSign concatenates, so
 		// both must return the same values within one call.
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("channel_id",EmaSDK.getInstance().getChannelId());
-		params.put("ema_app_id",EmaSDK.getInstance().getEmaAppId());
-		params.put("uid",EmaSDKUser.getInstance().getUserId());
+		params.put(PropertyField.CHANNEL_ID, EmaSDK.getInstance().getChannelId());
+		params.put(PropertyField.EMA_APP_ID, EmaSDK.getInstance().getEmaAppId());
+		params.put(PropertyField.UID, EmaSDKUser.getInstance().getUserId());
 		
 		params.put("product_data",orderInfo);
-		params.put("sign", getSign(orderInfo));
+		params.put(PropertyField.SIGN, getSign(orderInfo));
 		
 		new HttpInvoker().getAsync(EmaSDK.getInstance().getOrderURL(), params, new HttpInvoker.OnResponsetListener() {
 			@Override
