@@ -249,10 +249,9 @@ public class EmaSDK {
 	public String getBDPlatformType() {
 		String type=null;
 		try {
-			ApplicationInfo aInfo = null;
 			// The manifest meta-data is tried first; without it, or without the entry, the config
 			// XML is read inside the catch below.
-			aInfo = EmaSDK.getInstance().mActivity
+			ApplicationInfo aInfo = EmaSDK.getInstance().mActivity
 					.getPackageManager()
 					.getApplicationInfo(
 							EmaSDK.getInstance().mActivity.getPackageName(),
@@ -404,12 +403,10 @@ public class EmaSDK {
 				try {
 					LOG.d(TAG, "result_data:" + mVerifyString);
 					JSONObject mObject = null;
-					JSONException json = null;
 					try {
 						mObject = new JSONObject(mVerifyString);
 					} catch (JSONException e) {
-						json = e;
-						LOG.d(TAG, "登录验证解析失败！！！！", json);
+						LOG.d(TAG, "登录验证解析失败！！！！", e);
 						// Every failure path clears the login flag before sending 201, so the
 						// listener never sees the login flag still set after a failure.
 						EmaSDKUser.getInstance().setLogin(false);
@@ -432,8 +429,7 @@ public class EmaSDK {
 							makeCallBack(201);
 						}
 					} catch (JSONException e) {
-						json = e;
-						LOG.d(TAG, "登录验证解析失败！！！！", json);
+						LOG.d(TAG, "登录验证解析失败！！！！", e);
 						EmaSDKUser.getInstance().setLogin(false);
 						makeCallBack(201);
 					}

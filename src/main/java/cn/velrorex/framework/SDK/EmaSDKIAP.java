@@ -243,9 +243,7 @@ public class EmaSDKIAP {
                 // is ignored and no callback is sent.
                 switch (resultCode) {
                 case 0:
-                    String msg = "支付成功:";
-                    msg += resultDesc;
-                    LOG.d(TAG, msg);
+                    LOG.d(TAG, "支付成功:" + resultDesc);
                     EmaSDK.getInstance().makeCallBack(400);
                     break;
                 case -30:
@@ -253,8 +251,7 @@ public class EmaSDKIAP {
                     EmaSDK.getInstance().makeCallBack(402);
                     break;
                 case -31:
-                    String err = "支付失败：" + resultDesc;
-                    LOG.d(TAG, err);
+                    LOG.d(TAG, "支付失败：" + resultDesc);
                     EmaSDK.getInstance().makeCallBack(401);
                     break;
                 case -32:
@@ -294,9 +291,8 @@ public class EmaSDKIAP {
 	*/
 	private String getSign(String orderInfo) {
 		byte[] digest = null;
-		long time = 0;
 		Timestamp ts = new Timestamp(System.currentTimeMillis());
-		time = ts.getTime() / 1000;
+		long time = ts.getTime() / 1000;
 		// 按整点小时取时间
 		time -= time % 3600;
 

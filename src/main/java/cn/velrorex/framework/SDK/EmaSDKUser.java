@@ -214,7 +214,6 @@ public class EmaSDKUser {
 		* @return 用户的用户名.
 	*/
 	public String getName() {
-		String String;
 		// getName, getAvatar and getAccount return null before a uid has been set and after
 		// clearUserInfo.
 		if (mUserInfo == null) {
@@ -222,39 +221,34 @@ public class EmaSDKUser {
 			return null;
 		}else{
 			LOG.d(TAG,"name:"+mUserInfo.getNickName());	
-			String = mUserInfo.getNickName();
+			return mUserInfo.getNickName();
 		}
-		return String;
 	}
 	/**
 		* 获取用户头像.
 		* @return 用户的用户头像.
 	*/
 	public String getAvatar() {
-		String String;
 		if (mUserInfo == null) {
 			LOG.d(TAG,"获取用户头像失败或者头像不存在");
 			return null;
 		}else{
 			LOG.d(TAG,"avatar:"+mUserInfo.getAvatar());
-			String = mUserInfo.getAvatar();
+			return mUserInfo.getAvatar();
 		}
-		return String;
 	}
 	/**
 		* 获取用户帐号.
 		* @return 用户的用户帐号.
 	*/
 	public String getAccount() {
-		String String;
 		if (mUserInfo == null) {
 			LOG.d(TAG,"获取用户账号失败，账户为空");
 			return null;
 		}else{
 			LOG.d(TAG,"account:"+mUserInfo.getUserName());
-			String = mUserInfo.getUserName();
+			return mUserInfo.getUserName();
 		}
-		return String;
 	}
 	/**
 	* 获取用户Session.
@@ -268,31 +262,27 @@ public class EmaSDKUser {
 			public void run() {
 			}
 		});
-		String String;
 		if (mSession == null) {
 			LOG.d(TAG,"获取Session失败，Session为空");
 			return null;
 		}else{
 			LOG.d(TAG,"Session:***");
-			String = mSession;
+			return mSession;
 		}
-		return String;
 	}
 	/**
 	* 获取登陆验证信息.
 	* @return 用户登陆验证信息.
 	*/
 	public String getLoginCheckSign() {
-		String String;
 		// mCode is reset by clearUserInfo, so after logout or a session loss this returns null.
 		if (mCode == null) {
 			LOG.d(TAG,"获取Code失败，Code为空");
 			return null;
 		}else{
 			LOG.d(TAG,"验证信息code:"+mCode);
-			String = mCode;
+			return mCode;
 		}
-		return String;
 	}
 	
 	/**
@@ -314,15 +304,13 @@ public class EmaSDKUser {
 			}
 		});
 		
-		String string;
 		if (mUserInfo == null) {
 			LOG.d(TAG,"获取 uid 失败， uid为空");
 			return null;
 		}else{
 			LOG.d(TAG,"userID:"+mUserInfo.getUserId());	
-			string = mUserInfo.getUserId();
+			return mUserInfo.getUserId();
 		}
-		return string;
 	}
 	/**
 	* 通过登陆状态的回调设置设置ID.

@@ -111,8 +111,7 @@ public class EmaActivateView extends Dialog {
 	 * malformed JSON or a missing key is only logged, leaving the field unchanged.
 	 */
 	private void getcode() {
-		HttpInvoker hi = new HttpInvoker();
-		hi.getAsync(EmaSDK.getInstance().getActivateServer() + "/esdk_api/take_code", null,
+		new HttpInvoker().getAsync(EmaSDK.getInstance().getActivateServer() + "/esdk_api/take_code", null,
 				new HttpInvoker.OnResponsetListener() {
 					public void OnResponse(String result) {
 						try {
@@ -154,8 +153,7 @@ public class EmaActivateView extends Dialog {
 		// === 测试数据 ===
 		UCommUtil.testMapInfo(params);
 		// 请求服务器进行激活验证
-		HttpInvoker hi = new HttpInvoker();
-		hi.postAsync(EmaSDK.getInstance().getActivateServer() + "/esdk_api/activation_code", params,
+		new HttpInvoker().postAsync(EmaSDK.getInstance().getActivateServer() + "/esdk_api/activation_code", params,
 				new HttpInvoker.OnResponsetListener() {
 					public void OnResponse(String result) {
 						try {
