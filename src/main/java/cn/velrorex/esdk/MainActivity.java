@@ -110,7 +110,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		findViewById(cn.velrorex.sdmb.bd.R.id.ema_open_bbs).setOnClickListener(this);
 		findViewById(cn.velrorex.sdmb.bd.R.id.ema_retrieve_password).setOnClickListener(this);
 		findViewById(cn.velrorex.sdmb.bd.R.id.ema_game_center).setOnClickListener(this);
-		mShowText = (EditText) findViewById(cn.velrorex.sdmb.bd.R.id.ema_show_text);
+		mShowText = findViewById(cn.velrorex.sdmb.bd.R.id.ema_show_text);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
 		// mEmaCallBack is a field initializer, so it is already assigned when onCreate passes it
 		// here.
 		EmaSDK.getInstance().initPluginSystem(this, mEmaCallBack);
-		currentActivity = MainActivity.this;
+		currentActivity = this;
 		// onCreate runs on the main thread, so the handler is bound to the main looper and game
 		// requests posted to it run there.
 		myHandler = new MyHandler();
@@ -209,7 +209,7 @@ public class MainActivity extends UnityPlayerNativeActivity {
 	 * A non-static inner class, so each instance holds a reference to the MainActivity that
 	 * created it.
 	 */
-	public class MyHandler extends android.os.Handler {
+	public class MyHandler extends Handler {
 		public MyHandler() {
 		}
 		public MyHandler(Looper L) {

@@ -85,11 +85,11 @@ public class EmaActivateView extends Dialog {
 	private void initView() {
 		View view = mResourceManager.getLayout("ema_activate_dialog");
 		// ------初始化-------
-		mEdtCodeView = (EditText) view.findViewById(mResourceManager
+		mEdtCodeView = view.findViewById(mResourceManager
 				.getIdentifier("ema_activate_edt_content", "id"));
-		Button btnSureView = (Button) view.findViewById(mResourceManager
+		Button btnSureView = view.findViewById(mResourceManager
 				.getIdentifier("ema_activate_btn_sure", "id"));
-		Button btnGetCodeView = (Button) view.findViewById(mResourceManager
+		Button btnGetCodeView = view.findViewById(mResourceManager
 				.getIdentifier("ema_activate_btn_get_code", "id"));
 		// ------设置监听-------
 		btnSureView.setOnClickListener(new View.OnClickListener() {
