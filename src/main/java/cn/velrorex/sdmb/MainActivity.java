@@ -212,8 +212,8 @@ public class MainActivity extends UnityPlayerNativeActivity {
 	public class MyHandler extends Handler {
 		public MyHandler() {
 		}
-		public MyHandler(Looper L) {
-			super(L);
+		public MyHandler(Looper looper) {
+			super(looper);
 		}
 		@Override
 		public void handleMessage(Message msg) {

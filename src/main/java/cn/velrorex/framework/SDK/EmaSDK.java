@@ -213,32 +213,32 @@ public class EmaSDK {
 	
 	// 获取第三方AppId
 	public String getChannelAppID() {
-		String CAppId=null;
+		String appId=null;
 		if (UCommUtil.isStrEmpty(getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_CHANEL_APP_ID))) {
 			LOG.d(TAG, "请确认appid是否写在了配置文件里，或者是否设置了 PropertyField.DEVELOPER_CONFIG_CHANEL_APP_ID 字段");
 		}else {
 			// Attribute lookup; the result is null when the attribute is missing.
-			CAppId = getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_CHANEL_APP_ID);
+			appId = getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_CHANEL_APP_ID);
 		}
-		return CAppId;
+		return appId;
 	}
 
 	// 获取第三方appKey
 	public String getChannelAppKey() {
-		String CAppKey=null;
+		String appKey=null;
 		if (UCommUtil.isStrEmpty(getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_CHANEL_APP_KEY))) {
 			LOG.d(TAG, "请确认appKey是否写在了配置文件里，或者是否设置了 PropertyField.DEVELOPER_CONFIG_CHANEL_APP_KEY 字段");
 		}else {
-			CAppKey = getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_CHANEL_APP_KEY);
+			appKey = getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_CHANEL_APP_KEY);
 		}
-		return CAppKey;
+		return appKey;
 	}
 	
 	public boolean getIsDebugMode(){
-		String DebugMode = getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_IS_DEBUG_MODE);
+		String debugMode = getValueByKey(mNodeMap, PropertyField.DEVELOPER_CONFIG_IS_DEBUG_MODE);
 		// Only the exact texts "true" or "TRUE" turn debug on; "True", any other value or a
 		// missing attribute gives false. The result is also cached in isEmaDebug.
-		isEmaDebug = "true".equals(DebugMode) || "TRUE".equals(DebugMode);
+		isEmaDebug = "true".equals(debugMode) || "TRUE".equals(debugMode);
 		return isEmaDebug;
 	}
 	/**
@@ -402,9 +402,9 @@ public class EmaSDK {
 				mVerifyString = result;
 				try {
 					LOG.d(TAG, "result_data:" + mVerifyString);
-					JSONObject mObject = null;
+					JSONObject jsonObject = null;
 					try {
-						mObject = new JSONObject(mVerifyString);
+						jsonObject = new JSONObject(mVerifyString);
 					} catch (JSONException e) {
 						LOG.d(TAG, "登录验证解析失败！！！！", e);
 						// Every failure path clears the login flag before sending 201, so the
@@ -416,7 +416,7 @@ public class EmaSDK {
 					try {
 						// Status 0 means verified; the activation check then decides whether
 						// success is reported at once or only after checkIsActivate.
-						if (mObject.getInt("status") == 0) {
+						if (jsonObject.getInt("status") == 0) {
 							LOG.d(TAG, "登陆验证成功");
 							if (UEmaUtil.needToActivite(mActivity)) {
 								checkIsActivate();

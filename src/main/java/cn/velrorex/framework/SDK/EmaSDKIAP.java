@@ -184,15 +184,15 @@ public class EmaSDKIAP {
 			public void OnResponse(String result) {
 				try {
 					LOG.i(TAG, "getAsync result ： " + result);
-					JSONObject mJson = new JSONObject(result);
+					JSONObject json = new JSONObject(result);
 					// Any status other than "ok" reports a failed payment (401) and returns here
 					// without calling the OrderIdCallBack.
-					if (!mJson.getString("status").equals("ok")) {
+					if (!json.getString("status").equals("ok")) {
 						LOG.w(TAG, "订单号获取失败！");
 						EmaSDK.getInstance().makeCallBack(401);
 						return;
 					}
-					JSONObject data = mJson.getJSONObject("data");
+					JSONObject data = json.getJSONObject("data");
 					
 					// Stored before startPay is posted, because buildOrderInfo reads mOrderId as
 					// the cooperator order serial.

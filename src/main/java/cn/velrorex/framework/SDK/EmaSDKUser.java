@@ -134,30 +134,30 @@ public class EmaSDKUser {
 	}
 	/**
 		* 初始化接口.
-		* @param AppId  初始化参数.
-		* @param AppKey  初始化Key.
+		* @param appId  初始化参数.
+		* @param appKey  初始化Key.
 	*/
-	private void initBDGameSDK(String AppId , String AppKey) {
+	private void initBDGameSDK(String appId , String appKey) {
 		
-		BDGameSDKSetting mBDGameSDKSetting = new BDGameSDKSetting();
+		BDGameSDKSetting bdGameSDKSetting = new BDGameSDKSetting();
         // parseInt runs outside the try block, so a non-numeric channel app id throws
         // NumberFormatException out of init.
-        mBDGameSDKSetting.setAppID(Integer.parseInt(AppId)); 
-        mBDGameSDKSetting.setAppKey(AppKey); 
-        mBDGameSDKSetting.setDomain(BDGameSDKSetting.Domain.RELEASE); 
+        bdGameSDKSetting.setAppID(Integer.parseInt(appId)); 
+        bdGameSDKSetting.setAppKey(appKey); 
+        bdGameSDKSetting.setDomain(BDGameSDKSetting.Domain.RELEASE); 
 
         // Any configuration other than landscape, including an undefined one, is passed to the SDK
         // as portrait.
         if (EmaSDK.getInstance().mActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-        	mBDGameSDKSetting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
+        	bdGameSDKSetting.setOrientation(BDGameSDKSetting.Orientation.LANDSCAPE);
         }else{
-        	mBDGameSDKSetting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
+        	bdGameSDKSetting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
         }
         
         try {
             // An exception thrown by BDGameSDK.init is only logged and sends no callback code,
             // unlike a result code delivered to onResponse.
-            BDGameSDK.init(EmaSDK.getInstance().mActivity, mBDGameSDKSetting,
+            BDGameSDK.init(EmaSDK.getInstance().mActivity, bdGameSDKSetting,
                 new IResponse<Void>() {
 
                     @Override

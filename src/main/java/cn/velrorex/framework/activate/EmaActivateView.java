@@ -99,7 +99,7 @@ public class EmaActivateView extends Dialog {
 			}
 		});
 		btnGetCodeView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getcode();
 			}
 		});
@@ -119,11 +119,11 @@ public class EmaActivateView extends Dialog {
 							int retCode = json.getInt("retcode");
 							switch (retCode) {
 							case 0: // 获取成功
-								JSONObject activate_ret = json
+								JSONObject activationRet = json
 										.getJSONObject("activation_ret");
 								Message msg = new Message();
 								msg.what = CODE_GET_CODE_SUCC;
-								msg.obj = activate_ret
+								msg.obj = activationRet
 										.getString("activation_code");
 								mHandler.sendMessage(msg);
 								break;

@@ -34,7 +34,7 @@ public class UEmaUtil {
 	public static NamedNodeMap readConfigXml(Context context) {
 		NamedNodeMap namedNodeMap = null;
 		// 读取XML
-		try (InputStream mXmlResourceParser = context.getAssets().open(
+		try (InputStream inputStream = context.getAssets().open(
 					PropertyField.FILE_NAME_CONFIG)) {
 			DocumentBuilder builder = null;
 			DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -47,7 +47,7 @@ public class UEmaUtil {
 				e.printStackTrace();
 			}
 			try {
-				document = builder.parse(mXmlResourceParser);
+				document = builder.parse(inputStream);
 				Element root = document.getDocumentElement();
 				// Only the first channel element is used; any later ones are ignored.
 				Element e = (Element) root.getElementsByTagName("channel")
